@@ -1,0 +1,8 @@
+package com.wrapper;
+
+interface InterstitialTypeAd 
+{
+	public void 	InitInterstitial();
+	public void		Show();
+	public void		Reload();
+}
