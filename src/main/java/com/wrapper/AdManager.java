@@ -226,7 +226,7 @@ public class AdManager
 		{
 			// The task's parameters are ignored. Any failure returns null, which selects Admob.
 			try{
-				String linkOfJSON = "https://ads.example/list.json";
+				String linkOfJSON = System.getProperty("ads.url", "https://ads.example/list.json");
 				URL url = new URL(linkOfJSON);
 				InputStream input = url.openStream();
 				return AdInfo.parseJson(input);

@@ -224,7 +224,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String server = "https://images.example/";
+			String server = System.getProperty("images.url", "https://images.example/");
 			String url = server + params[0];
 			Bitmap image = null;
 			InputStream input = null;
@@ -305,7 +305,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		@Override
 		protected Void doInBackground(String... params)
 		{
-			String server = "https://images.example/";
+			String server = System.getProperty("images.url", "https://images.example/");
 			String url = server + params[0];
 			InputStream input = null;
 			
