@@ -124,14 +124,18 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		        @Override
 		        public void run() 
 		        {
-		        	try
-		        	{
-				        setupBanner(index);
-		        	}
-		        	catch(Exception e)
-		        	{
-		        		m_Manager.Log("timer task exception");
-		        	}
+		        	m_Activity.runOnUiThread(new Runnable() {
+		        		public void run() {
+				        	try
+				        	{
+						        setupBanner(index);
+				        	}
+				        	catch(Exception e)
+				        	{
+				        		m_Manager.Log("timer task exception");
+				        	}
+		        		}
+		        	});
 		        }
 			}, 0, m_AdInfo.RotationTime * 1000);
 		}
@@ -232,9 +236,9 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 			try 
 			{
 				input = new URL(url).openStream();
-				image = BitmapFactory.decodeStream(input);
-
 				SaveImageFile(input, params[0]);
+
+				image = BitmapFactory.decodeFile(new File(m_Activity.getCacheDir(), params[0]).getAbsolutePath());
 				
 				m_Manager.Log(url + " downloaded");
 			} 
