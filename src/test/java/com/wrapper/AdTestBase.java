@@ -99,8 +99,13 @@ public abstract class AdTestBase
 		}
 	}
 
+	static long count(String tag, String message)
+	{
+		return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.equals(message)).count();
+	}
+
 	static boolean logged(String tag, String message)
 	{
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(message));
+		return count(tag, message) > 0;
 	}
 }
