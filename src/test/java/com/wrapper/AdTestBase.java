@@ -51,13 +51,16 @@ public abstract class AdTestBase
 			server.stop();
 	}
 
-	/** Serves list.json with the given text, and the settings point at it. */
+	/** Serves list.json with the given text, and the settings point at the server. */
 	void serve(String listJson) throws IOException
 	{
 		Files.write(new File(folder.getRoot(), "list.json").toPath(), listJson.getBytes(StandardCharsets.UTF_8));
-		server = new AdServer(folder.getRoot());
-		System.setProperty("ads.url", server.url() + "list.json");
-		System.setProperty("images.url", server.url());
+		if(server == null)
+		{
+			server = new AdServer(folder.getRoot());
+			System.setProperty("ads.url", server.url() + "list.json");
+			System.setProperty("images.url", server.url());
+		}
 	}
 
 	/** Writes a served PNG of one solid colour. */
