@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,7 +39,7 @@ public class GameHost
 		ShadowLog.stream = System.out;
 		try
 		{
-			activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+			activity = AdTestBase.start();
 			step("launched AdActivity");
 			activity.showAdPopup();
 			step("showAdPopup()");
@@ -78,11 +77,7 @@ public class GameHost
 	/** Lets the main looper and the background tasks run for a bounded time, then prints the screen. */
 	void step(String call) throws InterruptedException
 	{
-		for(int i = 0; i < 40; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		AdTestBase.settle();
 		System.out.println("== after " + call + ":");
 		System.out.println("== screen: banner popup "
 				+ (activity.popUp != null && activity.popUp.isShowing() ? "showing " + describe(activity.banner) : "not showing")

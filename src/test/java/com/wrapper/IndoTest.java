@@ -65,30 +65,24 @@ public class IndoTest extends AdTestBase
 		return activity;
 	}
 
+	/** Starts with the given config served, and checks the source of both slots and the event logged. */
+	void assertChoice(String listJson, AdType type, String event) throws Exception
+	{
+		ShadowLog.clear();
+		serve(listJson);
+		AdActivity activity = start();
+		waitFor(() -> activity.manager.m_BannerAdType != null);
+		assertEquals(type, activity.manager.m_BannerAdType);
+		assertEquals(type, activity.manager.m_InterstitialAdType);
+		assertTrue(logged("FirebaseAnalytics", event));
+	}
+
 	@Test
 	public void configChoosesTheAdSource() throws Exception
 	{
-		serve(CONFIG);
-		AdActivity indo = start();
-		waitFor(() -> indo.manager.m_BannerAdType != null);
-		assertEquals(AdType.Indo, indo.manager.m_BannerAdType);
-		assertEquals(AdType.Indo, indo.manager.m_InterstitialAdType);
-		assertTrue(logged("FirebaseAnalytics", "use_custom_ad Bundle[{ad_rank=1.0}]"));
-
-		ShadowLog.clear();
-		serve(CONFIG.replace("\"ad rank\": 1", "\"ad rank\": 0"));
-		AdActivity admob = start();
-		waitFor(() -> admob.manager.m_BannerAdType != null);
-		assertEquals(AdType.Admob, admob.manager.m_BannerAdType);
-		assertEquals(AdType.Admob, admob.manager.m_InterstitialAdType);
-		assertTrue(logged("FirebaseAnalytics", "use_admob Bundle[{ad_rank=0.0}]"));
-
-		ShadowLog.clear();
-		serve("{\"ad rank\": 1, ");
-		AdActivity broken = start();
-		waitFor(() -> broken.manager.m_BannerAdType != null);
-		assertEquals(AdType.Admob, broken.manager.m_InterstitialAdType);
-		assertTrue(logged("FirebaseAnalytics", "use_admob Bundle[{ad_rank=0.0}]"));
+		assertChoice(CONFIG, AdType.Indo, "use_custom_ad Bundle[{ad_rank=1.0}]");
+		assertChoice(CONFIG.replace("\"ad rank\": 1", "\"ad rank\": 0"), AdType.Admob, "use_admob Bundle[{ad_rank=0.0}]");
+		assertChoice("{\"ad rank\": 1, ", AdType.Admob, "use_admob Bundle[{ad_rank=0.0}]");
 	}
 
 	static AdInfo parse(String json) throws IOException
