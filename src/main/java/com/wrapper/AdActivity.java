@@ -102,6 +102,8 @@ public class AdActivity extends NativeActivity {
 	 * which anchors the popup at the bottom.
 	 */
 	private void showAd() {
+		if(popUp != null)
+			popUp.dismiss();
 		popUp = new PopupWindow(_activity);
 		layout= new LinearLayout(_activity);
 		mainLayout = new LinearLayout(_activity);
@@ -168,7 +170,7 @@ public class AdActivity extends NativeActivity {
 	{
 		Intent market = new Intent(Intent.ACTION_VIEW);
 		market.setData(Uri.parse("market://search?q=pub:Example Studio"));
-		startActivity(market);
+		DoStartActivity(market);
 	}
 	
 	/**
@@ -245,6 +247,8 @@ public class AdActivity extends NativeActivity {
 	@Override
 	public void onDestroy() {
 		manager.Destroy();
+		if(popUp != null)
+			popUp.dismiss();
 		super.onDestroy();
 	}
 }

@@ -60,13 +60,13 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 	{
 		int returnVal = -1;
 		
-		// Scanning starts at the requested index, before it is wrapped
-		int check = index;
-		
 		if(!list.isEmpty())
 		{         
 			if(index >= list.size()) index = 0;
 		}
+		
+		// Scanning starts at the wrapped index
+		int check = index;
 
 		while(check >= 0 && check < list.size())
 		{
@@ -106,6 +106,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		}
 		else
 		{
+			m_BannerTimer.cancel();
 			m_Manager.TryNextBannerAd();
 		}		
 	}
@@ -118,9 +119,13 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		}
 		else
 		{
+			if(m_BannerTimer != null)
+				m_BannerTimer.cancel();
 			m_BannerTimer = new Timer();
 			m_BannerTimer.schedule(new TimerTask() 
 			{
+				int m_NextIndex = index;
+				
 		        @Override
 		        public void run() 
 		        {
@@ -128,7 +133,8 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		        		public void run() {
 				        	try
 				        	{
-						        setupBanner(index);
+						        setupBanner(m_NextIndex);
+						        m_NextIndex = m_BannerItemIndex + 1;
 				        	}
 				        	catch(Exception e)
 				        	{
@@ -316,8 +322,8 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 			try 
 			{
 		        input = new URL(url).openStream();
-		        SaveImageFile(input, params[0]);
-		        InterstitialReady();
+		        if(SaveImageFile(input, params[0]))
+		        	InterstitialReady();
 			} 
 			catch (Exception e) 
 			{
@@ -357,7 +363,8 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 	@Override
 	public void Destroy()
 	{
-				
+		if(m_BannerTimer != null)
+			m_BannerTimer.cancel();
 	}
 	
 	@Override
@@ -394,9 +401,10 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		return file;
 	}
 	
-	private void SaveImageFile(InputStream input, String imgName)
+	private boolean SaveImageFile(InputStream input, String imgName)
 	{
 		OutputStream output = null;
+		boolean saved = false;
 		
 		try
 		{
@@ -417,6 +425,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		        }
 
 				output.flush();
+				saved = true;
 			}
 			catch(Exception e)
 			{
@@ -443,5 +452,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 	        }
 	        
 		}
+		
+		return saved;
 	}
 }

@@ -121,6 +121,7 @@ public class AdActivityTest extends AdTestBase
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertFalse(activity.openRatePage());
+		activity.openPublisherPage();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");

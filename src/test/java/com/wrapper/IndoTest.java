@@ -142,6 +142,22 @@ public class IndoTest extends AdTestBase
 	}
 
 	@Test
+	public void bannerRotatesAndSkipsAnAppInstalledSince() throws Exception
+	{
+		serve(CONFIG.replace("\"rotation time\": 60", "\"rotation time\": 1"));
+		image("b1.png", 320, 50, Color.RED);
+		image("b2.png", 320, 50, Color.GREEN);
+		AdActivity activity = showBanner();
+		waitFor(() -> colourOf((ImageView) activity.banner) == Color.GREEN);
+		install("com.example.one");
+		waitFor(() -> logged("Test", "java - com.example.one is installed"));
+		settle();
+		activity.manager.Destroy();
+		assertEquals(Color.GREEN, colourOf((ImageView) activity.banner));
+		assertEquals(1, count("FirebaseAnalytics", "show_banner Bundle[{app_id=com.example.one}]"));
+	}
+
+	@Test
 	public void bannerCache() throws Exception
 	{
 		serve(CONFIG);
