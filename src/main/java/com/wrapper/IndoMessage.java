@@ -244,7 +244,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 				input = new URL(url).openStream();
 				SaveImageFile(input, params[0]);
 
-				image = BitmapFactory.decodeFile(new File(m_Activity.getCacheDir(), params[0]).getAbsolutePath());
+				image = BitmapFactory.decodeFile(cacheFile(params[0]).getAbsolutePath());
 				
 				m_Manager.Log(url + " downloaded");
 			} 
