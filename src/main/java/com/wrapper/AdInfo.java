@@ -51,7 +51,7 @@ class AdInfo
 	 */
 	private static AdInfo readList(JsonReader reader) throws IOException
 	{
-		AdInfo Result = new AdInfo();
+		AdInfo result = new AdInfo();
 
 		reader.beginObject();
 
@@ -60,27 +60,27 @@ class AdInfo
 
 			if(token.equals("timestamp"))
 			{
-				SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Result.Timestamp = SDF.parse(reader.nextString());
+					result.Timestamp = dateFormat.parse(reader.nextString());
 				} catch (ParseException e) {
 				}
 			}
 			else if(token.equals("ad rank"))
 			{
-				Result.SelfAdRank = reader.nextInt();
+				result.SelfAdRank = reader.nextInt();
 			}
 			else if(token.equals("rotation time"))
 			{
-				Result.RotationTime = reader.nextInt();
+				result.RotationTime = reader.nextInt();
 			}
 			else if(token.equals("banner list"))
 			{
-				Result.BannerItems = readAdItemArray(reader);
+				result.BannerItems = readAdItemArray(reader);
 			}
 			else if(token.equals("interstitial list"))
 			{
-				Result.InterstitialItems = readAdItemArray(reader);
+				result.InterstitialItems = readAdItemArray(reader);
 			}
 			else
 			{
@@ -89,22 +89,22 @@ class AdInfo
 		}
 
 		reader.endObject();
-		return Result;
+		return result;
 	}
 
 	private static List<AdItem> readAdItemArray(JsonReader reader) throws IOException
 	{
-		List<AdItem> List = new ArrayList<AdItem>();
+		List<AdItem> list = new ArrayList<AdItem>();
 
 		reader.beginArray();
 
 		while (reader.hasNext())
 		{
-			List.add(readAdItem(reader));
+			list.add(readAdItem(reader));
 		}
 
 		reader.endArray();
-		return List;
+		return list;
 	}
 
 	/**
@@ -112,7 +112,7 @@ class AdInfo
 	 */
 	private static AdItem readAdItem(JsonReader reader) throws IOException
 	{
-		AdItem Item = new AdItem();
+		AdItem item = new AdItem();
 
 		reader.beginObject();
 
@@ -121,11 +121,11 @@ class AdInfo
 			String token = reader.nextName();
 			if(token.equals("id"))
 			{
-				Item.Id = reader.nextString();
+				item.Id = reader.nextString();
 			}
 			else if(token.equals("image"))
 			{
-				Item.Image = reader.nextString();
+				item.Image = reader.nextString();
 			}
 			else
 			{
@@ -134,6 +134,6 @@ class AdInfo
 		}
 
 		reader.endObject();
-		return Item;
+		return item;
 	}
 }

@@ -222,7 +222,7 @@ public class AdManager
 		protected void onPreExecute() {
 		}
 		@Override
-		protected AdInfo doInBackground(String... URL)
+		protected AdInfo doInBackground(String... params)
 		{
 			// The task's parameters are ignored. Any failure returns null, which selects Admob.
 			try{

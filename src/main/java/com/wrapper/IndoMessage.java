@@ -156,7 +156,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 			m_Banner.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 	
+				public void onClick(View view) 	
 				{
 					m_BannerTimer.cancel();
 					

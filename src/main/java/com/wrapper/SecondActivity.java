@@ -46,7 +46,7 @@ public class SecondActivity extends Activity
         imgView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 	
+			public void onClick(View view) 	
 			{
 				// Event click interstitial
 				Bundle params = new Bundle();
@@ -79,7 +79,7 @@ public class SecondActivity extends Activity
 	    closeBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 	
+			public void onClick(View view) 	
 			{
 				finish();
 			}
