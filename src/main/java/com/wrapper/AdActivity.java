@@ -80,8 +80,8 @@ public class AdActivity extends NativeActivity {
 	 */
 	public int pxFromDp(final Context context, final int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		float res = (float)dp * displayMetrics.density;
-		Log(String.valueOf(dp) + " become " + String.valueOf(res));
+		float res = dp * displayMetrics.density;
+		Log(dp + " become " + res);
 		return (int) res;   
 	}
 	
@@ -154,12 +154,11 @@ public class AdActivity extends NativeActivity {
 		manager.Reload();
 	}
 	
-	public void setBannerAd(View view)
+	public void setBannerAd(final View view)
 	{
-		final View bannerView = view;
 		_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				banner = bannerView;
+				banner = view;
 				if(adsinited)
 					showAd();
 			}

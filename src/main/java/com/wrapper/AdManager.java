@@ -165,11 +165,10 @@ public class AdManager
 
 	/**
 	 * Logs the chosen ad source as an analytics event
-	 * @param ad the event name
+	 * @param event the event name
      */
-	private void logAd(String ad)
+	private void logAd(String event)
 	{
-		String event = ad;
 		Bundle info = new Bundle();
 		// Rank 0 is logged when no config was downloaded.
 		float rank = m_AdInfo == null ? 0 : m_AdInfo.SelfAdRank;

@@ -34,8 +34,7 @@ public class AdmobAd implements BannerTypeAd, InterstitialTypeAd
 	{
 		Bundle extras = new Bundle();
 		extras.putBoolean("is_designed_for_families",true);
-		AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(true).build();
-		return request;
+		return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(true).build();
 	}
 
 	public void InitBanner()

@@ -208,8 +208,7 @@ class IndoMessage implements BannerTypeAd, InterstitialTypeAd
 		if(fileReady(image))
 		{
 			File imgFile = new  File(m_Activity.getCacheDir(), image);
-			String filePath = imgFile.getAbsolutePath();
-			Bitmap thumb = BitmapFactory.decodeFile(filePath);
+			Bitmap thumb = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			
 			if(thumb != null)
 			{
