@@ -39,9 +39,15 @@ public abstract class AdTestBase
 	{
 		try(ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
-			System.setProperty("ads.url", "http://127.0.0.1:" + socket.getLocalPort() + "/list.json");
-			System.setProperty("images.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+			pointAt("http://127.0.0.1:" + socket.getLocalPort() + "/");
 		}
+	}
+
+	/** Points the settings at one server: the config is its list.json, the images are beside it. */
+	static void pointAt(String url)
+	{
+		System.setProperty("ads.url", url + "list.json");
+		System.setProperty("images.url", url);
 	}
 
 	@After
@@ -58,8 +64,7 @@ public abstract class AdTestBase
 		if(server == null)
 		{
 			server = new AdServer(folder.getRoot());
-			System.setProperty("ads.url", server.url() + "list.json");
-			System.setProperty("images.url", server.url());
+			pointAt(server.url());
 		}
 	}
 

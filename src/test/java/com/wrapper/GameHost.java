@@ -34,8 +34,7 @@ public class GameHost
 	public void run() throws Exception
 	{
 		AdServer server = new AdServer(new File("stubs/sample"));
-		System.setProperty("ads.url", server.url() + "list.json");
-		System.setProperty("images.url", server.url());
+		AdTestBase.pointAt(server.url());
 		ShadowLog.stream = System.out;
 		try
 		{
